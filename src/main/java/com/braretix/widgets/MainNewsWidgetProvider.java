@@ -80,6 +80,7 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 			this.context = context;
 			this.appWidgetManager = appWidgetManager;
 			this.url = url;
+			this.category = category;
 			this.filename = category + "_news.json";
 
 			um = new UserManager(context);
