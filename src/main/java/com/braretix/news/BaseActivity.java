@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
 		// This runs before any subclass calls setContentView, which the window feature requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         // The popup menu is inflated once per activity and shared by the menu, about and settings
         // handlers.

@@ -37,7 +37,7 @@ public class NewsAdapter extends BaseAdapter {
 		TextView title = (TextView) view.findViewById(R.id.tvNewsTitle);
 		title.setText(getItem(position).getTitle());
 		TextView summary = (TextView) view.findViewById(R.id.tvNewsSummary);
-		summary.setText(getItem(position).getTitle());
+		summary.setText(getItem(position).getSummary());
 		TextView date = (TextView) view.findViewById(R.id.tvNewsDate);
 		date.setText(getItem(position).getFormatedDateDifference(new Date().getTime()));
 		TextView source = (TextView) view.findViewById(R.id.tvNewsSource);
