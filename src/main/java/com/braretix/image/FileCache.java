@@ -7,8 +7,8 @@ import com.braretix.news.Settings;
 import java.io.File;
 
 /**
- * Keeps downloaded pictures in the temp picture directory, one file per picture URL. Utils.checkAndClearOldFiles
- * ages these files out like any other file there.
+ * Keeps downloaded pictures in the temp picture directory, one file per picture URL.
+ * Utils.checkAndClearOldFiles ages these files out like any other file there.
  */
 public class FileCache {
 

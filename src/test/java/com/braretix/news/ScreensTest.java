@@ -99,6 +99,14 @@ public class ScreensTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(((LinearLayout) browser.findViewById(R.id.LLAd)).getChildAt(0) instanceof AdView);
 
+		View progress = browser.findViewById(R.id.progressBar);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
 		web.loadUrl("http://news.example/other");
 		browser.findViewById(R.id.refresh).performClick();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
