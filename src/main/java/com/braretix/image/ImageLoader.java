@@ -22,7 +22,9 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
 	private FileCache fileCache;
-	private ExecutorService executorService = Executors.newFixedThreadPool(3);
+	// Shared by every loader: each list adapter makes its own loader, and a pool per loader would
+	// leave its threads running after the adapter is gone.
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
