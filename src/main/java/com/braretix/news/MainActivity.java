@@ -81,8 +81,9 @@ public class MainActivity extends BaseActivity {
 		protected ArrayList<News> doInBackground(String... params) {
 			ArrayList<News> news = Utils.parseJSONNewsFaroo(Toolkit.getWebContent(params[0]));
 			// Faroo items carry no category, and the search filter reads one from every item.
+			String topic = um.getLastAccessTopic();
 			for (News n : news)
-				n.setCategory(um.getLastAccessTopic());
+				n.setCategory(topic);
 			return news;
 		}
 
