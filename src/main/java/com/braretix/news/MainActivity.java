@@ -24,6 +24,7 @@ public class MainActivity extends BaseActivity {
 	UserManager um = null;
 	ExpandableListView newsList = null;
 	MultiNewsAdapter adapter = null;
+	EditText search = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		EditText search = (EditText) findViewById(R.id.search);
+		search = (EditText) findViewById(R.id.search);
 		search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -91,6 +92,9 @@ public class MainActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<News> result) {
 			adapter = new MultiNewsAdapter(MainActivity.this, result);
 			newsList.setAdapter(adapter);
+			// A reload keeps the query typed before it.
+			if (search.length() > 0)
+				adapter.getFilter().filter(search.getText());
 		}
 	}
 

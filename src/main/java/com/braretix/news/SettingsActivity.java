@@ -123,7 +123,7 @@ public int calculateNewsTimeFromProgress(int progress){
 		//X=5+(Y)*1.15
 		//X <5, 120> -> news, Y <0, 100> -> progress
 	
-		return (int) (5 + 1.15*progress);
+		return 5 + 115*progress/100;
 	}
 	
 	/**

@@ -112,6 +112,10 @@ public class MainActivityTest {
 		search.setText("MARATHON");
 		Await.until(() -> adapter().getGroupCount() == 1);
 		assertEquals("City marathon sets a course record;", titles());
+		MultiNewsAdapter loaded = adapter();
+		main.findViewById(R.id.refresh).performClick();
+		Await.until(() -> adapter() != loaded && adapter().getGroupCount() == 1);
+		assertEquals("City marathon sets a course record;", titles());
 		search.setText("crater");
 		Await.until(() -> adapter().getGroupCount() == 1 && titles().startsWith("Rover"));
 		search.setText("no such news");

@@ -70,12 +70,12 @@ public class ScreensTest {
 		assertEquals("60", time.getText().toString());
 
 		((SeekBar) settings.findViewById(R.id.seekBarNewsNumber)).setProgress(100);
-		((SeekBar) settings.findViewById(R.id.seekBarNewsTime)).setProgress(0);
+		((SeekBar) settings.findViewById(R.id.seekBarNewsTime)).setProgress(100);
 		UserManager um = new UserManager(settings);
 		assertEquals("100", number.getText().toString());
 		assertEquals(100, um.getNumberOfNewsToFetch());
-		assertEquals("5", time.getText().toString());
-		assertEquals(5, um.getTimeToFetch());
+		assertEquals("120", time.getText().toString());
+		assertEquals(120, um.getTimeToFetch());
 
 		Settings.createDirectory(Settings.getTempPicDir());
 		File picture = new File(Settings.getTempPicDir(), "123");
