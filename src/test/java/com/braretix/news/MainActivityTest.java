@@ -64,7 +64,7 @@ public class MainActivityTest {
 		return titles;
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
