@@ -1,9 +1,9 @@
 package com.braretix.news;
 
+import static com.braretix.news.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.braretix.object.News;
 
@@ -25,10 +25,6 @@ public class NewsAdapterTest {
 		n.setSource(category + ".example");
 		n.setDate(System.currentTimeMillis() - minutesAgo * 60000);
 		return n;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String titles(NewsAdapter adapter) {
