@@ -202,6 +202,11 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 		@Override
 		protected void onPostExecute(String test) {
 
+			// With neither a download nor a cached feed there is no item to show, and the widgets
+			// keep what they show.
+			if (news == null || news.isEmpty())
+				return;
+
 			ComponentName thisWidget = new ComponentName(context,
 					MainNewsWidgetProvider.class);
 
@@ -230,19 +235,6 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.RLNews, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.progressBar, View.INVISIBLE);
 
-				try {
-					remoteViews.setImageViewBitmap(
-							R.id.newsLogo,
-							BitmapFactory
-									.decodeStream((InputStream) new URL(
-											news.get(number).getImage())
-											.getContent()));
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
 				Intent intent = new Intent(context,
 						MainNewsWidgetProvider.class);
 
@@ -261,7 +253,8 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 						pendingIntent);
 
 				// Tapping the summary opens the item's link in BrowserActivity, passed in the
-				// "URL" extra.
+				// "URL" extra. A later update may pick the same index for another item, so
+				// FLAG_UPDATE_CURRENT puts this item's link in the PendingIntent it gets back.
 				Intent webBrowserIntent = new Intent(context,
 						BrowserActivity.class);
 				webBrowserIntent.putExtra("URL", news.get(number).getUrl());
@@ -269,8 +262,31 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 				remoteViews.setOnClickPendingIntent(
 						R.id.tvNewsSummary,
 						PendingIntent.getActivity(context, number,
-								webBrowserIntent, 0));
-				appWidgetManager.updateAppWidget(widgetId, remoteViews);
+								webBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+
+				final RemoteViews views = remoteViews;
+				final int id = widgetId;
+				final String picture = news.get(number).getImage();
+				// Android allows no network access on the main thread, where onPostExecute runs: the
+				// picture is downloaded on a thread of its own, which then shows the views.
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							views.setImageViewBitmap(
+									R.id.newsLogo,
+									BitmapFactory
+											.decodeStream((InputStream) new URL(
+													picture)
+													.getContent()));
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						appWidgetManager.updateAppWidget(id, views);
+					}
+				}.start();
 			}
 		}
 

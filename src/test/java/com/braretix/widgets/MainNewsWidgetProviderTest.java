@@ -2,10 +2,13 @@ package com.braretix.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +21,14 @@ import com.braretix.news.UserManager;
 import feed.FeedServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +45,7 @@ public class MainNewsWidgetProviderTest {
 	private FeedServer feed;
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 	private final File cache = new File(Settings.getMediaDir(), "trending_news.json");
+	private final ProxySelector proxies = ProxySelector.getDefault();
 
 	@Before
 	public void start() throws Exception {
@@ -44,10 +55,23 @@ public class MainNewsWidgetProviderTest {
 		feed = new FeedServer(articles);
 		Settings.createDirectory(Settings.getMediaDir());
 		cache.delete();
+		// As on Android, no request may come from the main thread.
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				assertNotSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	@After
 	public void stop() {
+		ProxySelector.setDefault(proxies);
 		feed.stop();
 	}
 
@@ -78,6 +102,11 @@ public class MainNewsWidgetProviderTest {
 		assertEquals("http://space.example/ice", app.getNextStartedActivity().getStringExtra("URL"));
 		views.findViewById(R.id.tvNewsDate).performClick();
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, app.getBroadcastIntents().get(0).getAction());
+
+		Files.write(cache.toPath(), ("{\"results\":[{\"title\":\"B\",\"kwic\":\"\",\"iurl\":\"\",\"url\":\"http://b\","
+				+ "\"domain\":\"b\",\"date\":1,\"related\":[]}]}").getBytes());
+		update().findViewById(R.id.tvNewsSummary).performClick();
+		assertEquals("http://b", app.getNextStartedActivity().getStringExtra("URL"));
 	}
 
 	@Test
@@ -94,5 +123,14 @@ public class MainNewsWidgetProviderTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 		assertEquals("Rover finds ice", text(update(), R.id.tvNewsTitle));
+
+		// With neither, the widgets keep what they show.
+		cache.delete();
+		int id = widgets.createWidget(MainNewsWidgetProvider.class, R.layout.news_widget_layout);
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		Await.until(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Rover finds ice", text(widgets.getViewFor(id - 1), R.id.tvNewsTitle));
 	}
 }
