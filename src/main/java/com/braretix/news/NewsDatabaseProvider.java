@@ -171,10 +171,9 @@ public class NewsDatabaseProvider extends ContentProvider {
 			String segment = url.getPathSegments().get(1);
 			// A numeric segment too long for a long makes parseLong throw NumberFormatException.
 			rowId = Long.parseLong(segment);
-			// For a single row, only the id limits the update; the caller's where clause is not
-			// applied.
+			// As in delete, the id test is ANDed with the caller's clause in parentheses.
 			count = db.update(TABLE_NEWS, values, NewsConstants._ID + "="
-					+ rowId, whereArgs);
+					+ rowId + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")"), whereArgs);
 			break;
 		case NEWS:
 			count = db.update(TABLE_NEWS, values, where, whereArgs);

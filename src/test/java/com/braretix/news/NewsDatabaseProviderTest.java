@@ -53,7 +53,8 @@ public class NewsDatabaseProviderTest {
 
 		ContentValues retitle = new ContentValues();
 		retitle.put(NewsConstants.TITLE, "renamed");
-		assertEquals(1, resolver.update(older, retitle, null, null));
+		assertEquals(0, resolver.update(older, retitle, NewsConstants.TITLE + "=?", new String[] { "newer" }));
+		assertEquals(1, resolver.update(older, retitle, NewsConstants.TITLE + "=?", new String[] { "older" }));
 		ContentValues read = new ContentValues();
 		read.put(NewsConstants.STATUS, NewsConstants.READ);
 		assertEquals(2, resolver.update(news, read, null, null));
