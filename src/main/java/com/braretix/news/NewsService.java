@@ -43,6 +43,9 @@ public class NewsService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// Ends the updater's loop; the interrupt cuts its wait short.
+		runFlag = false;
+		updater.interrupt();
 		super.onDestroy();
 	}
 
@@ -194,8 +197,9 @@ public class NewsService extends Service {
 		String[] PROJECTION = new String[] { NewsConstants._ID,
 				NewsConstants.CATEGORY, NewsConstants.TITLE, NewsConstants.URL,
 				NewsConstants.PUBLISHDATE };
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					NewsDatabaseProvider.CONTENT_URI, PROJECTION, null, null,
 					null);
 			// An exact match on category, title, URL and publish date counts as a duplicate.
@@ -219,6 +223,8 @@ public class NewsService extends Service {
 			cursor.close();
 			return false;
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			return false;
 		}
 	}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsServiceTest {
@@ -25,9 +26,6 @@ public class NewsServiceTest {
 	@After
 	public void stop() {
 		feed.stop();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("NewsService-NewsUpdater"))
-				thread.interrupt();
 	}
 
 	private String stored() {
@@ -42,9 +40,11 @@ public class NewsServiceTest {
 
 	/** Starts a service as Android does and waits until its updater has served a whole pass. */
 	private void pass(int feedRequestsAfter) throws Exception {
-		Robolectric.buildService(NewsService.class).create().startCommand(0, 1);
+		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class).create().startCommand(0, 1);
 		Await.until(() -> feed.feedRequests.get() == feedRequestsAfter && Thread.getAllStackTraces().keySet().stream()
 				.allMatch(t -> !t.getName().equals("NewsService-NewsUpdater") || t.getState() == Thread.State.TIMED_WAITING));
+		service.destroy();
+		Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("NewsService-NewsUpdater")));
 	}
 
 	@Test
