@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One news item from a feed. The related list stays null until the first addToRelated call, so
@@ -33,10 +34,10 @@ public class News {
 
 	public void setPublishDate(String publishDate) {
 
-		// Parsed with the device's default locale and time zone, for example "Tue, 05 Mar 2013
-		// 14:30:00". parse reads from the start only, so trailing text such as a zone suffix is
-		// ignored.
-		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+		// Parsed with English day and month names, as the feeds write them, in the default time
+		// zone, for example "Tue, 05 Mar 2013 14:30:00". parse reads from the start only, so
+		// trailing text such as a zone suffix is ignored.
+		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 		try {
 			setDate(df.parse(publishDate).getTime());
 		} catch (ParseException e) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -42,6 +43,7 @@ public class UtilsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void parsesFeedzillaListsUpToTheFirstIncompleteEntry() throws Exception {
 		ArrayList<NewsCategory> categories = Utils.parseJSONNewsCategory("[{\"category_id\":\"26\",\"display_category_name\":\"Sports\","
 				+ "\"english_category_name\":\"Sports\",\"url_category_name\":\"sports\"},{\"category_id\":\"27\"}]");
