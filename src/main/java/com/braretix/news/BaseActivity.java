@@ -34,6 +34,12 @@ public abstract class BaseActivity extends Activity {
         popupView = inflater.inflate(R.layout.popup_menu, null);
         popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
 	}
+	@Override
+	protected void onDestroy() {
+		// A popup still showing would leak this activity's window.
+		popupWindow.dismiss();
+		super.onDestroy();
+	}
     public void changeBack() {
         ImageView imageView = (ImageView) findViewById(R.id.logo);
         imageView.setImageResource(R.drawable.back);

@@ -104,6 +104,7 @@ public class MultiNewsAdapter extends BaseExpandableListAdapter {
 		// The expand toggle is wired only when the item has a related list.
 		if (getGroup(position).getRelated() != null) {
 			exp.setVisibility(View.VISIBLE);
+			exp.setText(isExpanded ? "Collapse" : "More");
 			exp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
