@@ -264,8 +264,6 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 						PendingIntent.getActivity(context, number,
 								webBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-				final RemoteViews views = remoteViews;
-				final int id = widgetId;
 				final String picture = news.get(number).getImage();
 				// Android allows no network access on the main thread, where onPostExecute runs: the
 				// picture is downloaded on a thread of its own, which then shows the views.
@@ -273,7 +271,7 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 					@Override
 					public void run() {
 						try {
-							views.setImageViewBitmap(
+							remoteViews.setImageViewBitmap(
 									R.id.newsLogo,
 									BitmapFactory
 											.decodeStream((InputStream) new URL(
@@ -284,7 +282,7 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						appWidgetManager.updateAppWidget(id, views);
+						appWidgetManager.updateAppWidget(widgetId, remoteViews);
 					}
 				}.start();
 			}
