@@ -216,12 +216,12 @@ public class MainNewsWidgetProvider extends AppWidgetProvider {
 
 			for (int widgetId : allWidgetIds) {
 
-				int number = (new Random().nextInt(news.size()));
+				int number = new Random().nextInt(news.size());
 
 				RemoteViews remoteViews = new RemoteViews(
 						context.getPackageName(), R.layout.news_widget_layout);
 
-				Log.i("Widget", String.valueOf(number) + " "
+				Log.i("Widget", number + " "
 						+ news.get(number).getSummary());
 
 				remoteViews.setTextViewText(R.id.tvNewsSummary, news
