@@ -64,7 +64,7 @@ public class MainActivityTest {
 		return titles;
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 

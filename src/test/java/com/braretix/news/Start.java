@@ -1,8 +1,9 @@
 package com.braretix.news;
 
+import static com.braretix.news.MainActivityTest.text;
+
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import feed.FeedServer;
 
@@ -19,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void start() throws Exception {

@@ -1,5 +1,6 @@
 package com.braretix.widgets;
 
+import static com.braretix.news.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.braretix.news.Await;
 import com.braretix.news.R;
@@ -80,10 +80,6 @@ public class MainNewsWidgetProviderTest {
 		int id = widgets.createWidget(MainNewsWidgetProvider.class, R.layout.news_widget_layout);
 		Await.until(() -> widgets.getViewFor(id).findViewById(R.id.RLNews).getVisibility() == View.VISIBLE);
 		return widgets.getViewFor(id);
-	}
-
-	private static String text(View views, int id) {
-		return ((TextView) views.findViewById(id)).getText().toString();
 	}
 
 	@Test
